@@ -1,0 +1,19 @@
+package com.jallaren.antivirus.contact;
+
+import com.mymobileprotection20.R;
+
+class ShowSystemErrorRunnable implements Runnable {
+	final ContactDialogActivity owner;
+
+	ShowSystemErrorRunnable(ContactDialogActivity a) {
+		owner = a;
+	}
+	
+	/**
+	 * 用于显示系统错误信息
+	 */
+	public void run() {
+		owner.activity.showDialog(R.string.SYSTEM_ERROR);
+	}
+	
+}

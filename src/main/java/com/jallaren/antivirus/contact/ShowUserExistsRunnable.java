@@ -1,0 +1,19 @@
+package com.jallaren.antivirus.contact;
+
+import com.mymobileprotection20.R;
+
+class ShowUserExistsRunnable implements Runnable {
+	final ContactDialogActivity owner;
+
+	ShowUserExistsRunnable(ContactDialogActivity a) {
+		owner = a;
+	}
+	
+	/**
+	 * 显示用户已经存在
+	 */
+	public void run() {
+		owner.activity.showDialog(R.string.text_user_already_exist);
+	}
+
+}
