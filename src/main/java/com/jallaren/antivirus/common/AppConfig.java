@@ -8,6 +8,9 @@ public class AppConfig {
 	public static String virusDbFileName = "nqvdb.db";
 	public static String updateFileName = "update.dat";
 	public static boolean debugMode = false;
+	/** The update and account server; -Dsecurity.server points it elsewhere. */
+	public static String serverUrl = System.getProperty("security.server",
+			"http://127.0.0.1:8642/");
 
 	static {
 		switch (6) {

@@ -135,7 +135,7 @@ public class PromptRequest extends BaseRequest
         buffer.append("\t\t<Business>").append(String.valueOf(101)).append(
         "</Business>").append("\n");
         buffer.append("\t\t").append("<SN>");
-        String serialNumber = CommonUtils.readEmbeddedKey(context);
+        String serialNumber = CommonUtils.readEmbeddedString(context);
         buffer.append(serialNumber);
         buffer.append("</SN>").append("\n").append("\t");
         buffer.append("</ServiceInfo>").append("\n");
