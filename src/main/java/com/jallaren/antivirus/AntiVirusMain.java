@@ -1,0 +1,59 @@
+package com.jallaren.antivirus;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mymobileprotection20.R;
+import com.jallaren.antivirus.antivirus.AntiVirusScanDoing;
+import com.jallaren.antivirus.antivirus.MonitorService;
+import com.jallaren.antivirus.common.CommonUtils;
+
+/**
+ * The main screen: turns protection on, starts the install monitor and offers the app's actions.
+ */
+public class AntiVirusMain extends Activity implements View.OnClickListener {
+	public static AntiVirusMain instance;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		setContentView(R.layout.main);
+
+		new ProtectionController(this).setEnabled(true);
+		Intent intent = new Intent();
+		intent.setAction("android.intent.action.RUN");
+		intent.setComponent(new ComponentName(getApplicationContext(), MonitorService.class));
+		startService(intent);
+
+		findViewById(R.id.main_scan).setOnClickListener(this);
+		findViewById(R.id.main_update).setOnClickListener(this);
+		findViewById(R.id.main_contacts).setOnClickListener(this);
+		findViewById(R.id.main_exit).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ProtectionController controller = new ProtectionController(this);
+		((TextView) findViewById(R.id.main_status)).setText(getString(controller.isEnabled()
+				? R.string.text_protection_on : R.string.text_protection_off, controller.getCurrentDbDate()));
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.main_scan:
+			startActivity(new Intent(this, AntiVirusScanDoing.class));
+			break;
+		case R.id.main_exit:
+			CommonUtils.exitApp(this);
+			break;
+		default:
+			break;
+		}
+	}
+}
