@@ -27,9 +27,9 @@ public class SecurityServer implements HttpHandler {
 
 	public String dbName = "jvdb_update.db";
 
-	public byte[] database = ("JVDB\nEICAR-Test-File=" + hex("X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-"
-			+ "STANDARD-ANTIVIRUS-TEST-FILE!$H+H*") + "\nTest.Update.B="
-			+ hex("JALLAREN-UPDATE-TEST-SIGNATURE") + "\n").getBytes();
+	public byte[] database = ("JVDB\nEICAR-Test-File=58354f2150254041505b345c505a58353428505e293743"
+			+ "4329377d2445494341522d5354414e444152442d414e544956495255532d544553542d46494c452124482b"
+			+ "482a\nTest.Update.B=" + hex("JALLAREN-UPDATE-TEST-SIGNATURE") + "\n").getBytes();
 
 	public String clientVersion = AppConfig.version;
 
