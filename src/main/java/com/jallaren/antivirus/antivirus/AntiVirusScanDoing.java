@@ -56,7 +56,10 @@ public class AntiVirusScanDoing extends Activity implements ImInfo, View.OnClick
 	public void setStatus(final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				status.setText(text);
+				// a status still on its way after a stop does not replace the stop's
+				if (scanThread.running) {
+					status.setText(text);
+				}
 			}
 		});
 	}
