@@ -39,6 +39,12 @@ public class SecurityServer implements HttpHandler {
 
 	public String pricePackages = "Month:10;Year:100";
 
+	/** Contact accounts: user name to password. */
+	private final Map<String, String> accounts = new HashMap<String, String>();
+
+	/** Each user's contacts backup, as uploaded (Base64 of the encrypted zip). */
+	public final Map<String, String> backups = new HashMap<String, String>();
+
 	/** UID given to each IMEI. */
 	private final Map<String, String> uids = new HashMap<String, String>();
 
@@ -135,6 +141,28 @@ public class SecurityServer implements HttpHandler {
 			putServerInfo(reply, request);
 			put(reply, "OrderNum", request.get("OrderNum"));
 			put(reply, "PayStatus", "0");
+			break;
+		case 41: // register: -4 when the name is taken
+			put(reply, "Command", command);
+			put(reply, "Code", accounts.putIfAbsent(request.get("UserName"), request.get("Password")) == null
+					? "0" : "-4");
+			break;
+		case 42: // login, change password, upload and download of the backup: -2 no such user, -3 wrong password
+		case 43:
+		case 44:
+		case 45:
+			String user = request.get("UserName");
+			String code = !accounts.containsKey(user) ? "-2"
+					: !accounts.get(user).equals(request.get("Password")) ? "-3" : "0";
+			put(reply, "Command", command);
+			put(reply, "Code", code);
+			if (code.equals("0") && command.equals("43")) {
+				accounts.put(user, request.get("NewPassword"));
+			} else if (code.equals("0") && command.equals("44")) {
+				backups.put(user, request.get("Data"));
+			} else if (code.equals("0") && command.equals("45") && backups.containsKey(user)) {
+				put(reply, "Data", backups.get(user));
+			}
 			break;
 		default:
 			put(reply, "Command", command);

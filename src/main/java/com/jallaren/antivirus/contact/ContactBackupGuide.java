@@ -36,7 +36,7 @@ public class ContactBackupGuide extends ListActivity implements Handler.Callback
 			backupToSdcard();
 			break;
 		case R.string.label_backup_network:
-			// network backup: the contact account's part
+			startActivity(ContactDialogActivity.networkIntent(this, NetworkBackupDoing.class, 1));
 			break;
 		default:
 			break;

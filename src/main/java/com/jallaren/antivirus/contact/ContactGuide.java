@@ -35,8 +35,7 @@ public class ContactGuide extends ListActivity {
 			startActivity(new Intent(this, ContactRestoreGuide.class));
 			break;
 		case R.string.label_contact_account:
-			// by name: AccountAdminGuide belongs to the contact account
-			startActivity(new Intent().setClassName(this, "com.jallaren.antivirus.contact.AccountAdminGuide"));
+			startActivity(new Intent(this, AccountAdminGuide.class));
 			break;
 		default:
 			break;

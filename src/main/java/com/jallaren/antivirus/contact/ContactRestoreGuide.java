@@ -39,7 +39,7 @@ public class ContactRestoreGuide extends ListActivity {
 			}
 			break;
 		case R.string.label_restore_network:
-			// network restore: the contact account's part
+			startActivity(ContactDialogActivity.networkIntent(this, NetworkRestoreDoing.class, 2));
 			break;
 		default:
 			break;

@@ -11,6 +11,7 @@ import com.jallaren.antivirus.Codec;
 import com.jallaren.antivirus.DateUtil;
 import com.jallaren.antivirus.Log2;
 import com.jallaren.antivirus.net.HttpConnector;
+import com.jallaren.antivirus.net.update.parse.ElementTextHandler;
 import com.jallaren.antivirus.net.update.parse.HttpFetcher;
 import com.jallaren.antivirus.net.update.parse.ParseDbInfo;
 import com.jallaren.antivirus.net.update.parse.ParsePromptInfo;
@@ -18,6 +19,7 @@ import com.jallaren.antivirus.net.update.parse.ParseServerInfo;
 import com.jallaren.antivirus.net.update.parse.ParseStatusCode;
 import com.jallaren.antivirus.net.update.parse.ParseStopException;
 import com.jallaren.antivirus.net.update.parse.ParseVersionInfo;
+import com.jallaren.antivirus.update.request.AccountRequest;
 import com.jallaren.antivirus.update.request.BaseRequest;
 import com.jallaren.antivirus.update.request.ClientVersionRequest;
 import com.jallaren.antivirus.update.request.DeviceInfoRequest;
@@ -289,6 +291,20 @@ public class NetProcessor
                 handler.sendMessage(mesg);
             }
             return 101;
+        case 41: // account: register, login, change password, upload and download of the backup
+        case 42:
+        case 43:
+        case 44:
+        case 45:
+            try
+            {
+                Xml.parse(httpResponse, new ElementTextHandler(result));
+            }
+            catch (SAXException e)
+            {
+                return reportParseError(handler, cmdType, httpResponse);
+            }
+            break;
         default:
             returnCode = 14;
             break;
@@ -416,6 +432,14 @@ public class NetProcessor
             request.setCommand("19");
             returnCode = processResponse(client.post(request.encode()), 19, result,
                     handler);
+            break;
+        case 41:
+        case 42:
+        case 43:
+        case 44:
+        case 45:
+            request = new AccountRequest(result, command);
+            returnCode = processResponse(client.post(request.encode()), command, result, handler);
             break;
         default:
             break;

@@ -1,0 +1,94 @@
+package com.jallaren.antivirus.contact;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.CheckBox;
+
+import com.mymobileprotection20.R;
+import com.jallaren.antivirus.common.CommonUtils;
+import com.jallaren.antivirus.update.UpdateManager;
+
+/**
+ * The base of the account screens: holds what the result runnables read, sends account requests
+ * on a worker thread and builds the alert that showDialog(string id) asks for.
+ */
+public class ContactDialogActivity extends Activity {
+	ContactDialogActivity activity = this;
+	/** True while resumed: answers coming later are dropped. */
+	boolean isRunning = false;
+	/** The last answer. */
+	ContentValues result = new ContentValues();
+	/** After a login: 1 network backup, 2 network restore. */
+	int actionType = 0;
+	CheckBox rememberCheck;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isRunning = true;
+	}
+
+	@Override
+	protected void onPause() {
+		isRunning = false;
+		super.onPause();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return new AlertDialog.Builder(this).setTitle(R.string.label_tip).setMessage(id)
+				.setPositiveButton(R.string.label_ok, null).create();
+	}
+
+	/** Sends an account request on a worker thread; its answer goes to result and answer(action) to the UI thread. */
+	void send(final int command, final ContentValues values) {
+		new Thread() {
+			public void run() {
+				int action = UpdateManager.getInstance(getApplicationContext()).request(command, null, values);
+				result = values;
+				runOnUiThread(answer(action));
+			}
+		}.start();
+	}
+
+	/** What takes the answer to a request: action is NetProcessor's code (8, 16 transport errors). */
+	Runnable answer(int action) {
+		return null;
+	}
+
+	/** The text for a failed answer. */
+	static int errorText(int action, ContentValues values) {
+		String code = values.getAsString("Code");
+		return action == 8 || action == 16 ? R.string.SEND_RECEIVE_ERROR : "-2".equals(code)
+				? R.string.USERNAME_NOT_EXIST : "-3".equals(code) ? R.string.PASSWORD_ERROR : R.string.SYSTEM_ERROR;
+	}
+
+	static ContentValues values(String user, String password) {
+		ContentValues values = new ContentValues();
+		values.put("UserName", user);
+		values.put("Password", password);
+		return values;
+	}
+
+	/** The user logged in: the current one, else the saved one; empty when none. */
+	static String userName(Context context) {
+		return TextUtils.isEmpty(ContactUtils.currentUser)
+				? CommonUtils.getStringPreference(context, "contact", "user") : ContactUtils.currentUser;
+	}
+
+	/** The user's name and saved password. */
+	static ContentValues account(Context context) {
+		return values(userName(context), CommonUtils.getStringPreference(context, "contact", "password"));
+	}
+
+	/** Network backup (1) or restore (2): the doing screen when logged in, else the login going on to it. */
+	static Intent networkIntent(Context context, Class<?> doing, int actionType) {
+		return TextUtils.isEmpty(userName(context)) ? new Intent(context, ContactLoginActivity.class)
+				.putExtra("actionType", actionType) : new Intent(context, doing);
+	}
+}
