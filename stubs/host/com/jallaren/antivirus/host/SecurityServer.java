@@ -90,7 +90,7 @@ public class SecurityServer implements HttpHandler {
 	}
 
 	/** The reply's elements for one request: one case a command (account commands go here too). */
-	protected synchronized String answer(Map<String, String> request) {
+	private String answer(Map<String, String> request) {
 		String command = request.get("Command");
 		StringBuilder reply = new StringBuilder();
 		switch (Integer.parseInt(command)) {

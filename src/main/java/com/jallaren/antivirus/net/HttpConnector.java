@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 
@@ -31,7 +32,7 @@ public class HttpConnector
         {
             exchange(new URL(AppConfig.serverUrl), data);
         }
-        catch (IOException e)
+        catch (MalformedURLException e)
         {
             Log2.log("HttpConnector", e.toString());
         }
@@ -40,24 +41,17 @@ public class HttpConnector
 
     public void fetch(URL url)
     {
-        try
-        {
-            exchange(url, null);
-        }
-        catch (IOException e)
-        {
-            Log2.log("HttpConnector", e.toString());
-        }
+        exchange(url, null);
     }
 
-    private void exchange(URL url, byte[] data) throws IOException
+    private void exchange(URL url, byte[] data)
     {
         response = null;
         receivedLength = 0;
         finished = false;
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection(proxy);
         try
         {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection(proxy);
             if (data != null)
             {
                 connection.setDoOutput(true);
@@ -74,12 +68,16 @@ public class HttpConnector
                 out.write(buffer, 0, count);
                 receivedLength += count;
             }
+            in.close();
             if (!cancelled)
                 response = out.toByteArray();
         }
+        catch (IOException e)
+        {
+            Log2.log("HttpConnector", e.toString());
+        }
         finally
         {
-            connection.disconnect();
             finished = true;
         }
     }
