@@ -16,6 +16,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 @Implements(Xml.class)
 public class ShadowXml {
@@ -27,6 +28,7 @@ public class ShadowXml {
 			factory.setNamespaceAware(true);
 			XMLReader reader = factory.newSAXParser().getXMLReader();
 			reader.setContentHandler(contentHandler);
+			reader.setErrorHandler(new DefaultHandler()); // throws, as expat does, without printing
 			reader.parse(new InputSource(new StringReader(xml)));
 		} catch (IOException | ParserConfigurationException e) {
 			throw new AssertionError(e);

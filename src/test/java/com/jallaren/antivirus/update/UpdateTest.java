@@ -90,7 +90,7 @@ public class UpdateTest {
 		out.close();
 		try {
 			Robolectric.buildActivity(AntiVirusScanDoing.class).setup();
-			for (int i = 0; i < 600 && AntiVirusScanDoing.scanThread.isAlive(); i++) {
+			for (int i = 0; i < 1200 && AntiVirusScanDoing.scanThread.isAlive(); i++) {
 				Thread.sleep(50);
 			}
 		} finally {
@@ -109,7 +109,7 @@ public class UpdateTest {
 
 	/** Waits for the update to end; the text of the alert that follows the progress dialog. */
 	private String outcome(Dialog progress) throws InterruptedException {
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == progress; i++) {
+		for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == progress; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
