@@ -17,7 +17,7 @@ import com.jallaren.antivirus.update.UpdateManager;
  * The base of the account screens: holds what the result runnables read, sends account requests
  * on a worker thread and builds the alert that showDialog(string id) asks for.
  */
-public class ContactDialogActivity extends Activity {
+public abstract class ContactDialogActivity extends Activity {
 	ContactDialogActivity activity = this;
 	/** True while resumed: answers coming later are dropped. */
 	boolean isRunning = false;
@@ -57,9 +57,7 @@ public class ContactDialogActivity extends Activity {
 	}
 
 	/** What takes the answer to a request: action is NetProcessor's code (8, 16 transport errors). */
-	Runnable answer(int action) {
-		return null;
-	}
+	abstract Runnable answer(int action);
 
 	/** The text for a failed answer. */
 	static int errorText(int action, ContentValues values) {

@@ -25,17 +25,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.AntiVirusMain;
+import com.jallaren.antivirus.Codec;
 import com.jallaren.antivirus.common.AppConfig;
 import com.jallaren.antivirus.common.CommonUtils;
 import com.jallaren.antivirus.host.ContactsProvider;
 import com.jallaren.antivirus.host.SecurityServer;
 import com.jallaren.antivirus.update.UpdateManager;
 import com.mymobileprotection20.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest {
 	static final File SD_BACKUP = new File("/sdcard/jallaren_contact.vcf");
 	final Context app = RuntimeEnvironment.getApplication();
-	SecurityServer server = new SecurityServer();
+	final SecurityServer server = new SecurityServer();
 
 	@Before
 	public void setUp() throws Exception {
@@ -184,15 +187,21 @@ public class AccountTest {
 
 	@Test
 	public void registerOnFailedServerShowsSystemError() throws Exception {
-		server.stop();
-		server = new SecurityServer() {
-			@Override
-			protected String answer(Map<String, String> request) {
-				return "";
-			}
-		};
-		AppConfig.serverUrl = server.start(0);
-		assertEquals(text(R.string.SYSTEM_ERROR), submit(start(ContactRegisterActivity.class), "ann", "pw1"));
+		// a server answering without a Code
+		HttpServer failed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failed.createContext("/", exchange -> {
+			byte[] body = Codec.encode("<Response/>".getBytes());
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		failed.start();
+		AppConfig.serverUrl = "http://127.0.0.1:" + failed.getAddress().getPort() + "/";
+		try {
+			assertEquals(text(R.string.SYSTEM_ERROR), submit(start(ContactRegisterActivity.class), "ann", "pw1"));
+		} finally {
+			failed.stop(0);
+		}
 	}
 
 	@Test
