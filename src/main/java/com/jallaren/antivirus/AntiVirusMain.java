@@ -11,6 +11,7 @@ import com.mymobileprotection20.R;
 import com.jallaren.antivirus.antivirus.AntiVirusScanDoing;
 import com.jallaren.antivirus.antivirus.MonitorService;
 import com.jallaren.antivirus.common.CommonUtils;
+import com.jallaren.antivirus.contact.ContactGuide;
 
 /**
  * The main screen: turns protection on, starts the install monitor and offers the app's actions.
@@ -48,6 +49,9 @@ public class AntiVirusMain extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.main_scan:
 			startActivity(new Intent(this, AntiVirusScanDoing.class));
+			break;
+		case R.id.main_contacts:
+			startActivity(new Intent(this, ContactGuide.class));
 			break;
 		case R.id.main_exit:
 			CommonUtils.exitApp(this);

@@ -76,7 +76,7 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (MATCHER.match(uri) == RAW_CONTACTS) {
-            long id = db.insert("raw_contacts", null, values);
+            long id = db.insert("raw_contacts", "account_name", values);
             db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] {id});
             return ContentUris.withAppendedId(uri, id);
         }
@@ -101,5 +101,10 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 }

@@ -20,6 +20,7 @@ public class Start {
 
 	@Test
 	public void start() {
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		AntiVirusMain main = Robolectric.buildActivity(AntiVirusMain.class).setup().get();
 		print(main.getWindow().getDecorView());
 	}

@@ -122,8 +122,8 @@ public class VcardWriter {
             return;
         }
         String text = name + ":" + value;
-        for (int i = 0; i < text.length(); i += 75) {
-            sb.append(i > 0 ? " " : "").append(text, i, Math.min(i + 75, text.length())).append("\r\n");
+        for (int i = 0, n = 75; i < text.length(); i += n, n = 74) {
+            sb.append(i > 0 ? " " : "").append(text, i, Math.min(i + n, text.length())).append("\r\n");
         }
     }
 
