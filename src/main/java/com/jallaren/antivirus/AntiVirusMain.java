@@ -12,6 +12,7 @@ import com.jallaren.antivirus.antivirus.AntiVirusScanDoing;
 import com.jallaren.antivirus.antivirus.MonitorService;
 import com.jallaren.antivirus.common.CommonUtils;
 import com.jallaren.antivirus.contact.ContactGuide;
+import com.jallaren.antivirus.update.DatabaseUpdate;
 
 /**
  * The main screen: turns protection on, starts the install monitor and offers the app's actions.
@@ -49,6 +50,9 @@ public class AntiVirusMain extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.main_scan:
 			startActivity(new Intent(this, AntiVirusScanDoing.class));
+			break;
+		case R.id.main_update:
+			new DatabaseUpdate(this).start();
 			break;
 		case R.id.main_contacts:
 			startActivity(new Intent(this, ContactGuide.class));
