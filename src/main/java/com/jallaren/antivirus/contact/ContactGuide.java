@@ -36,7 +36,8 @@ public class ContactGuide extends ListActivity {
 			break;
 		case R.string.label_contact_account:
 			// by name: AccountAdminGuide belongs to the contact account
-			startActivity(new Intent().setClassName(this, "com.jallaren.antivirus.contact.AccountAdminGuide"));
+			startActivity(new Intent().setClassName(this,
+					"com.jallaren.antivirus.contact.AccountAdminGuide"));
 			break;
 		default:
 			break;

@@ -47,7 +47,8 @@ public class ContactColumns {
 
     public static final String[] IM_PROJECTION = {
             Data._ID, Data.CONTACT_ID, Data.RAW_CONTACT_ID, Data.MIMETYPE,
-            CommonDataKinds.Im.PROTOCOL, CommonDataKinds.Im.CUSTOM_PROTOCOL, CommonDataKinds.Im.DATA};
+            CommonDataKinds.Im.PROTOCOL, CommonDataKinds.Im.CUSTOM_PROTOCOL,
+            CommonDataKinds.Im.DATA};
 
     public static final String[] WEBSITE_PROJECTION = {
             Data._ID, Data.CONTACT_ID, Data.RAW_CONTACT_ID, Data.MIMETYPE,

@@ -53,6 +53,7 @@ public class VcardExporter {
         this.writer = writer;
     }
 
+    /** Lists every raw contact with data, in the order of its first data row. */
     public boolean init() {
         Map crs = new LinkedHashMap();
         try {
@@ -114,8 +115,10 @@ public class VcardExporter {
             reader.checkSameName(rid, distinctList, (NameInfo) ni, get(hs, "g"));
         }
         hs = new HashMap();
-        reader.loadPhoneInfos(hs, "f", new HashMap(), SELECTION, args(rid, Phone.CONTENT_ITEM_TYPE));
-        reader.loadPhoneInfos(hs, "g", new HashMap(), SELECTION, args(fid, Phone.CONTENT_ITEM_TYPE));
+        reader.loadPhoneInfos(hs, "f", new HashMap(), SELECTION,
+                args(rid, Phone.CONTENT_ITEM_TYPE));
+        reader.loadPhoneInfos(hs, "g", new HashMap(), SELECTION,
+                args(fid, Phone.CONTENT_ITEM_TYPE));
         reader.checkSamePhone(rid, distinctList, get(hs, "f"), get(hs, "g"));
         hs = new HashMap();
         reader.loadPostalInfos(hs, "f", SELECTION, args(rid, StructuredPostal.CONTENT_ITEM_TYPE));

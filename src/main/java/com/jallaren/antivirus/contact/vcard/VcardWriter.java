@@ -38,17 +38,17 @@ public class VcardWriter {
     boolean write(Map cdh) {
         StringBuilder sb = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\n");
         for (ContentValues cv : rows(cdh, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-            line(sb, "FN", escape(cv.getAsString(Data.DATA1)));
+            line(sb, "FN", data1(cv));
             line(sb, "N", join(cv, Data.DATA3, Data.DATA2, Data.DATA5, Data.DATA4, Data.DATA6));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
-            line(sb, "NICKNAME", escape(cv.getAsString(Data.DATA1)));
+            line(sb, "NICKNAME", data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-            line(sb, "TEL" + type(PHONE_TYPES, cv), escape(cv.getAsString(Data.DATA1)));
+            line(sb, "TEL" + type(PHONE_TYPES, cv), data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-            line(sb, "EMAIL" + type(EMAIL_TYPES, cv), escape(cv.getAsString(Data.DATA1)));
+            line(sb, "EMAIL" + type(EMAIL_TYPES, cv), data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
             // po box; extended; street; city; region; postcode; country
@@ -58,22 +58,22 @@ public class VcardWriter {
         for (ContentValues cv : rows(cdh, CommonDataKinds.Im.CONTENT_ITEM_TYPE)) {
             int protocol = parse(cv.getAsString(Data.DATA5));
             line(sb, protocol >= 0 && protocol < IM_NAMES.length ? IM_NAMES[protocol] : "X-IM",
-                    escape(cv.getAsString(Data.DATA1)));
+                    data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
-            line(sb, "URL", escape(cv.getAsString(Data.DATA1)));
+            line(sb, "URL", data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Event.CONTENT_ITEM_TYPE)) {
             int type = parse(cv.getAsString(Data.DATA2));
             line(sb, type == CommonDataKinds.Event.TYPE_BIRTHDAY ? "BDAY" : "X-EVENT;TYPE=" + type,
-                    escape(cv.getAsString(Data.DATA1)));
+                    data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
             line(sb, "ORG", join(cv, Data.DATA1, Data.DATA5));
             line(sb, "TITLE", escape(cv.getAsString(Data.DATA4)));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Note.CONTENT_ITEM_TYPE)) {
-            line(sb, "NOTE", escape(cv.getAsString(Data.DATA1)));
+            line(sb, "NOTE", data1(cv));
         }
         for (ContentValues cv : rows(cdh, CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
             byte[] photo = cv.getAsByteArray(Data.DATA15);
@@ -123,7 +123,8 @@ public class VcardWriter {
         }
         String text = name + ":" + value;
         for (int i = 0, n = 75; i < text.length(); i += n, n = 74) {
-            sb.append(i > 0 ? " " : "").append(text, i, Math.min(i + n, text.length())).append("\r\n");
+            sb.append(i > 0 ? " " : "").append(text, i, Math.min(i + n, text.length()))
+                    .append("\r\n");
         }
     }
 
@@ -133,6 +134,10 @@ public class VcardWriter {
             parts[i] = escape(cv.getAsString(keys[i]));
         }
         return TextUtils.join(";", parts);
+    }
+
+    private static String data1(ContentValues cv) {
+        return escape(cv.getAsString(Data.DATA1));
     }
 
     private static String escape(String value) {
