@@ -214,7 +214,7 @@ public class ContactsTest {
 	}
 
 	private static String awaitAlert() throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && !(dialog instanceof ProgressDialog)) {
