@@ -11,6 +11,7 @@ import com.mymobileprotection20.R;
 import com.jallaren.antivirus.antivirus.AntiVirusScanDoing;
 import com.jallaren.antivirus.antivirus.MonitorService;
 import com.jallaren.antivirus.common.CommonUtils;
+import com.jallaren.antivirus.contact.ContactGuide;
 import com.jallaren.antivirus.update.DatabaseUpdate;
 
 /**
@@ -52,6 +53,9 @@ public class AntiVirusMain extends Activity implements View.OnClickListener {
 			break;
 		case R.id.main_update:
 			new DatabaseUpdate(this).start();
+			break;
+		case R.id.main_contacts:
+			startActivity(new Intent(this, ContactGuide.class));
 			break;
 		case R.id.main_exit:
 			CommonUtils.exitApp(this);
