@@ -41,9 +41,16 @@ public class AntiVirusMain extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ProtectionController controller = new ProtectionController(this);
-		((TextView) findViewById(R.id.main_status)).setText(getString(controller.isEnabled()
-				? R.string.text_protection_on : R.string.text_protection_off, controller.getCurrentDbDate()));
+		((TextView) findViewById(R.id.main_status)).setText(getString(R.string.text_protection_on,
+				new ProtectionController(this).getCurrentDbDate()));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {
