@@ -6,9 +6,9 @@ import com.mymobileprotection20.R;
 import com.jallaren.antivirus.common.AppConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * The scan engine's files in the app's files folder.
@@ -22,16 +22,10 @@ public class NameInfo {
 			return;
 		}
 		InputStream in = context.getResources().openRawResource(R.raw.nqvdb);
-		FileOutputStream out = new FileOutputStream(db);
 		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			Files.copy(in, db.toPath());
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 
