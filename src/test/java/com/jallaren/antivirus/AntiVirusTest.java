@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -137,6 +138,14 @@ public class AntiVirusTest {
 		assertTrue(((TextView) scan.findViewById(R.id.scan_status)).getText().toString().contains("3"));
 		String log = log();
 		assertTrue(log.contains(" 2 ") && log.contains(" 3 ") && log.contains(" 4 EICAR-Test-File"));
+		long files = Files.walk(new File("/sdcard/").toPath()).filter(Files::isRegularFile).count();
+		ProgressBar progress = (ProgressBar) scan.findViewById(R.id.scan_progress);
+		assertEquals(files + app.getPackageManager().getInstalledApplications(0).size(), progress.getMax());
+		assertEquals(progress.getMax(), progress.getProgress());
+		// a stop after the end leaves the finished text and the list
+		scan.findViewById(R.id.scan_stop).performClick();
+		assertTrue(((TextView) scan.findViewById(R.id.scan_status)).getText().toString().contains("3"));
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test

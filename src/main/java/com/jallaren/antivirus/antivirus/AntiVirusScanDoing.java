@@ -41,6 +41,21 @@ public class AntiVirusScanDoing extends Activity implements ImInfo, View.OnClick
 		scanThread = new ScanThread(this, this, getPackageManager());
 		scanThread.setRunning(true);
 		scanThread.start();
+		final ScanThread counted = scanThread;
+		new Thread() {
+			public void run() {
+				// the files the scan walks, for the progress maximum
+				FileFinder finder = new FileFinder();
+				finder.setRoot("/sdcard/");
+				int files = 0;
+				while (finder.hasNext()) {
+					if (!finder.next().isDirectory) {
+						files++;
+					}
+				}
+				counted.setResult(files);
+			}
+		}.start();
 	}
 
 	/**
@@ -101,8 +116,10 @@ public class AntiVirusScanDoing extends Activity implements ImInfo, View.OnClick
 	}
 
 	public void onClick(View v) {
-		scanThread.setRunning(false);
-		status.setText(R.string.text_scan_stopped);
+		if (scanThread.isAlive()) {
+			scanThread.setRunning(false);
+			status.setText(R.string.text_scan_stopped);
+		}
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
