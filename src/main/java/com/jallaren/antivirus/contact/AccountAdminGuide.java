@@ -27,7 +27,7 @@ public class AccountAdminGuide extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		userName = ContactDialogActivity.userName(this);
+		userName = ContactUtils.currentUser;
 		setTitle(getString(R.string.text_current_user, userName));
 		((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 	}

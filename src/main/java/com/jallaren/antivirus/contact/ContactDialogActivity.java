@@ -73,20 +73,14 @@ public abstract class ContactDialogActivity extends Activity {
 		return values;
 	}
 
-	/** The user logged in: the current one, else the saved one; empty when none. */
-	static String userName(Context context) {
-		return TextUtils.isEmpty(ContactUtils.currentUser)
-				? CommonUtils.getStringPreference(context, "contact", "user") : ContactUtils.currentUser;
-	}
-
-	/** The user's name and saved password. */
+	/** The logged-in user's name and saved password. */
 	static ContentValues account(Context context) {
-		return values(userName(context), CommonUtils.getStringPreference(context, "contact", "password"));
+		return values(ContactUtils.currentUser, CommonUtils.getStringPreference(context, "contact", "password"));
 	}
 
 	/** Network backup (1) or restore (2): the doing screen when logged in, else the login going on to it. */
 	static Intent networkIntent(Context context, Class<?> doing, int actionType) {
-		return TextUtils.isEmpty(userName(context)) ? new Intent(context, ContactLoginActivity.class)
+		return TextUtils.isEmpty(ContactUtils.currentUser) ? new Intent(context, ContactLoginActivity.class)
 				.putExtra("actionType", actionType) : new Intent(context, doing);
 	}
 }

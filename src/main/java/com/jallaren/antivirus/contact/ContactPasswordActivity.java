@@ -19,7 +19,7 @@ public class ContactPasswordActivity extends ContactDialogActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_password);
-		setTitle(getString(R.string.text_current_user, userName(this)));
+		setTitle(getString(R.string.text_current_user, ContactUtils.currentUser));
 		oldEdit = (EditText) findViewById(R.id.contact_password_old);
 		newEdit = (EditText) findViewById(R.id.contact_password_new);
 		findViewById(R.id.contact_password_ok).setOnClickListener(this);
@@ -27,7 +27,7 @@ public class ContactPasswordActivity extends ContactDialogActivity implements Vi
 
 	public void onClick(View v) {
 		password = newEdit.getText().toString();
-		ContentValues values = values(userName(this), oldEdit.getText().toString());
+		ContentValues values = values(ContactUtils.currentUser, oldEdit.getText().toString());
 		values.put("NewPassword", password);
 		send(43, values);
 	}

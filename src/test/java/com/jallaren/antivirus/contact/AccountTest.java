@@ -92,19 +92,33 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginAnswersEachCaseAndRemembers() throws Exception {
+	public void loginAnswersEachCaseRemembersAndGoesOnToNetworkBackup() throws Exception {
+		person("Ann Lee", "555-1234");
 		register("ann", "pw1");
-		ContactLoginActivity login = start(ContactLoginActivity.class);
+		// a new start after a login without Remember: an empty form
+		ContactUtils.currentUser = "";
+		ContactLoginActivity login = open(networkBackupRow(), ContactLoginActivity.class);
 		assertEquals("", login.userEdit.getText().toString());
 		assertEquals(text(R.string.PASSWORD_ERROR), submit(login, "ann", "bad"));
 		assertEquals(text(R.string.USERNAME_NOT_EXIST), submit(login, "bob", "pw1"));
 		login.rememberCheck.setChecked(true);
 		assertNull(submit(login, "ann", "pw1"));
-		login = start(ContactLoginActivity.class);
+		// logged in: the row goes straight on, the account screen names the user
+		Intent next = shadowOf(networkBackupRow()).getNextStartedActivity();
+		assertEquals(NetworkBackupDoing.class.getName(), next.getComponent().getClassName());
+		assertEquals(app.getString(R.string.text_current_user, "ann"), start(AccountAdminGuide.class).getTitle().toString());
+		// a new start after a remembered login: the form is filled
+		ContactUtils.currentUser = "";
+		login = open(networkBackupRow(), ContactLoginActivity.class);
 		assertEquals("ann", login.userEdit.getText().toString());
 		assertEquals("pw1", login.passwordEdit.getText().toString());
+		assertTrue(login.rememberCheck.isChecked());
+		assertNull(submit(login));
+		NetworkBackupDoing doing = open(login, NetworkBackupDoing.class);
+		assertEquals(text(R.string.text_network_backup_done), await(doing, R.string.text_network_backup_done));
+		assertTrue(server.backups.get("ann").length() > 0);
 		server.stop();
-		assertEquals(text(R.string.SEND_RECEIVE_ERROR), submit(login, "ann", "pw1"));
+		assertEquals(text(R.string.SEND_RECEIVE_ERROR), submit(start(ContactLoginActivity.class), "ann", "pw1"));
 	}
 
 	@Test
@@ -138,22 +152,8 @@ public class AccountTest {
 
 		click(admin, 2);
 		open(admin, ContactAccountLogin.class);
-		assertEquals("", ContactDialogActivity.userName(app));
+		assertEquals("", ContactUtils.currentUser);
 		assertEquals("", CommonUtils.getStringPreference(app, "contact", "password"));
-	}
-
-	@Test
-	public void networkBackupAsksLoginThenUploads() throws Exception {
-		person("Ann Lee", "555-1234");
-		register("ann", "pw1");
-		start(ContactAccountLogin.class);
-		ContactBackupGuide guide = start(ContactBackupGuide.class);
-		click(guide, 1);
-		ContactLoginActivity login = open(guide, ContactLoginActivity.class);
-		assertNull(submit(login, "ann", "pw1"));
-		NetworkBackupDoing doing = open(login, NetworkBackupDoing.class);
-		assertEquals(text(R.string.text_network_backup_done), await(doing, R.string.text_network_backup_done));
-		assertTrue(server.backups.get("ann").length() > 0);
 	}
 
 	@Test
@@ -222,6 +222,17 @@ public class AccountTest {
 
 	void register(String user, String password) throws Exception {
 		assertNull(submit(start(ContactRegisterActivity.class), user, password));
+	}
+
+	/** Main screen › Contacts › Back up, its network row clicked. */
+	static ContactBackupGuide networkBackupRow() {
+		AntiVirusMain main = start(AntiVirusMain.class);
+		main.findViewById(R.id.main_contacts).performClick();
+		ContactGuide contacts = open(main, ContactGuide.class);
+		click(contacts, 0);
+		ContactBackupGuide guide = open(contacts, ContactBackupGuide.class);
+		click(guide, 1);
+		return guide;
 	}
 
 	static <T extends Activity> T start(Class<T> cls) {
