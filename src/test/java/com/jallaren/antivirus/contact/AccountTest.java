@@ -30,12 +30,11 @@ import com.jallaren.antivirus.common.AppConfig;
 import com.jallaren.antivirus.common.CommonUtils;
 import com.jallaren.antivirus.host.ContactsProvider;
 import com.jallaren.antivirus.host.SecurityServer;
-import com.jallaren.antivirus.update.UpdateManager;
+import com.jallaren.antivirus.update.UpdateTest;
 import com.mymobileprotection20.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -60,9 +59,7 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		AppConfig.serverUrl = server.start(0);
-		Field instance = UpdateManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		UpdateTest.resetUpdateManager();
 		ContactUtils.currentUser = "";
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 	}
@@ -164,12 +161,7 @@ public class AccountTest {
 		await(start(NetworkBackupDoing.class), R.string.text_network_backup_done);
 		click(start(ContactBackupGuide.class), 0);
 		waitFor(SD_BACKUP::exists);
-		ComponentName importer = new ComponentName("com.android.contacts", "Importer");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("text/x-vcard");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(importer);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(importer, filter);
+		installImporter(app);
 
 		ContactRestoreGuide guide = start(ContactRestoreGuide.class);
 		click(guide, 1);
@@ -224,15 +216,30 @@ public class AccountTest {
 		assertNull(submit(start(ContactRegisterActivity.class), user, password));
 	}
 
-	/** Main screen › Contacts › Back up, its network row clicked. */
-	static ContactBackupGuide networkBackupRow() {
+	/** Main screen › Contacts. */
+	static ContactGuide contactGuide() {
 		AntiVirusMain main = start(AntiVirusMain.class);
 		main.findViewById(R.id.main_contacts).performClick();
-		ContactGuide contacts = open(main, ContactGuide.class);
+		return open(main, ContactGuide.class);
+	}
+
+	/** Main screen › Contacts › Back up, its network row clicked. */
+	static ContactBackupGuide networkBackupRow() {
+		ContactGuide contacts = contactGuide();
 		click(contacts, 0);
 		ContactBackupGuide guide = open(contacts, ContactBackupGuide.class);
 		click(guide, 1);
 		return guide;
+	}
+
+	/** Installs an activity that opens vCards, as the contacts app does. */
+	static void installImporter(Context app) throws Exception {
+		ComponentName importer = new ComponentName("com.android.contacts", "Importer");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("text/x-vcard");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(importer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(importer, filter);
 	}
 
 	static <T extends Activity> T start(Class<T> cls) {

@@ -4,28 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.jallaren.antivirus.contact.AccountTest.click;
+import static com.jallaren.antivirus.contact.AccountTest.contactGuide;
+import static com.jallaren.antivirus.contact.AccountTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jallaren.antivirus.AntiVirusMain;
 import com.jallaren.antivirus.contact.vcard.VcardExporter;
 import com.jallaren.antivirus.contact.vcard.VcardWriter;
 import com.jallaren.antivirus.host.ContactsProvider;
@@ -103,12 +101,7 @@ public class ContactsTest {
 	@Test
 	public void restoreFromSdcardHandsBackupToImporter() throws Exception {
 		Files.write(BACKUP.toPath(), "BEGIN:VCARD\r\nEND:VCARD\r\n".getBytes());
-		ComponentName importer = new ComponentName("com.android.contacts", "Importer");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("text/x-vcard");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(importer);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(importer, filter);
+		AccountTest.installImporter(app);
 
 		ContactRestoreGuide guide = openFromGuide(1, ContactRestoreGuide.class);
 		click(guide, 0);
@@ -188,29 +181,10 @@ public class ContactsTest {
 		return vcf.split("BEGIN:VCARD").length - 1;
 	}
 
-	private ContactGuide contactGuide() {
-		AntiVirusMain main = Robolectric.buildActivity(AntiVirusMain.class).setup().get();
-		main.findViewById(R.id.main_contacts).performClick();
-		return open(main, ContactGuide.class);
-	}
-
 	private <T extends Activity> T openFromGuide(int position, Class<T> cls) {
 		ContactGuide guide = contactGuide();
 		click(guide, position);
 		return open(guide, cls);
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static android.view.View click(ListActivity activity, int position) {
-		ListView list = activity.getListView();
-		android.view.View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
-		return row;
 	}
 
 	private static String awaitAlert() throws InterruptedException {

@@ -62,11 +62,15 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		AppConfig.serverUrl = server.start(0);
-		// the singleton keeps the context of an earlier test
+		resetUpdateManager();
+		manager = UpdateManager.getInstance(context);
+	}
+
+	/** Forgets the singleton, which keeps the context of an earlier test. */
+	public static void resetUpdateManager() throws Exception {
 		Field instance = UpdateManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		manager = UpdateManager.getInstance(context);
 	}
 
 	@After
