@@ -20,6 +20,7 @@ import com.jallaren.antivirus.antivirus.ImInfo;
 import com.jallaren.antivirus.antivirus.MonitorService;
 import com.jallaren.antivirus.antivirus.MonitorVirusTip;
 import com.jallaren.antivirus.antivirus.NameInfo;
+import com.jallaren.antivirus.antivirus.PackageMonitor;
 import com.jallaren.antivirus.antivirus.ScanThread;
 import com.jallaren.antivirus.antivirus.VirusInfo;
 import com.jallaren.antivirus.common.CommonUtils;
@@ -289,6 +290,12 @@ public class AntiVirusTest {
 		broken.setRunning(true);
 		broken.run();
 		assertEquals("start;database error!;", calls.toString());
+		// the failed engine is let go: the install monitor loads the repaired database itself
+		new File(NameInfo.getFilePath(app)).delete();
+		install("com.example.bad", write(new File(SD, "bad.apk"), EICAR));
+		AntiVirusScanDoing.scanThread = broken;
+		new PackageMonitor(app, app).onPackageAdded("com.example.bad");
+		assertEquals(MonitorVirusTip.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class ScanFunc {
 		return virusName;
 	}
 
-	public void avEngineSetTempDirInfo(int free, int total) {
+	public void avEngineSetTempDirInfo(long free, long total) {
 	}
 
 	public void avEngineEnd(int flags) {

@@ -85,6 +85,7 @@ public class PackageMonitor implements PackageEventListener {
             } else {
                 AntiVirusScanDoing.scanThread.releaseEngine();
                 AntiVirusScanDoing.scanThread = null;
+                logger.close();
                 return 0;
             }
             AntiVirusScanDoing.scanThread.releaseEngine();
@@ -102,6 +103,8 @@ public class PackageMonitor implements PackageEventListener {
                 needRelease = true;
                 if (nRet != 0) {
                     AntiVirusScanDoing.scanThread.releaseEngine();
+                    AntiVirusScanDoing.scanThread.engineHeld = false;
+                    logger.close();
                     return result;
                 }
             }
@@ -231,6 +234,7 @@ public class PackageMonitor implements PackageEventListener {
 
         String txt = context.getString(R.string.text_monitor_scaning, " "
                 + appLabel);
+        showNotification(txt);
 
         int retVal = scanPackage(packageName);
         if (retVal > 0) {

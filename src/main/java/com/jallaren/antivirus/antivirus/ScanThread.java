@@ -312,8 +312,8 @@ public class ScanThread extends Thread {
 			final int nTotalBlocks = sf.getBlockCount();
 			// Reports free space less a 256 KiB reserve, plus the total size. Example: 1000 free
 			// blocks of 4096 bytes give 4,096,000 - 262,144 = 3,833,856.
-			engine.avEngineSetTempDirInfo(nAvailBlocks * nBlockSize - 256 * 1024,
-					nTotalBlocks * nBlockSize);
+			engine.avEngineSetTempDirInfo((long) nAvailBlocks * nBlockSize - 256 * 1024,
+					(long) nTotalBlocks * nBlockSize);
 		}
 
 		return nRet;
@@ -372,6 +372,8 @@ public class ScanThread extends Thread {
 
 			if (nRet != 0) {
 				callback.setStatus("database error!");
+				releaseEngine();
+				finished = false;
     			return;
     		} else {
     			if (this.running == false) {

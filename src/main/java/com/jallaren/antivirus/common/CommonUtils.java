@@ -57,8 +57,7 @@ public class CommonUtils {
 		String id = "202910";
 		File apkFile = new File(context.getPackageResourcePath());
 		if (apkFile.exists()) {
-			try {
-				FileInputStream in = new FileInputStream(apkFile);
+			try (FileInputStream in = new FileInputStream(apkFile)) {
 				int fileSize = in.available();
 
 				byte lineBuf[] = new byte[10];
@@ -723,7 +722,7 @@ public class CommonUtils {
 		Pattern pattern = Pattern.compile(regEx1);
 		Matcher matcher = pattern.matcher(sBeforeAt);
 		if (matcher.matches()) {
-			String regEx2 = "([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+.[a-zA-Z]{2,3}$";
+			String regEx2 = "([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$";
 			pattern = Pattern.compile(regEx2);
 			matcher = pattern.matcher(sAfterAt);
 			bRet = matcher.matches();

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.widget.CheckBox;
 
 import com.mymobileprotection20.R;
-import com.jallaren.antivirus.common.CommonUtils;
 import com.jallaren.antivirus.update.UpdateManager;
 
 /**
@@ -73,9 +72,9 @@ public abstract class ContactDialogActivity extends Activity {
 		return values;
 	}
 
-	/** The logged-in user's name and saved password. */
-	static ContentValues account(Context context) {
-		return values(ContactUtils.currentUser, CommonUtils.getStringPreference(context, "contact", "password"));
+	/** The logged-in user's name and password. */
+	static ContentValues account() {
+		return values(ContactUtils.currentUser, ContactUtils.currentPassword);
 	}
 
 	/** Network backup (1) or restore (2): the doing screen when logged in, else the login going on to it. */

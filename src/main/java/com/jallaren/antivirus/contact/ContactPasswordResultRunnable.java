@@ -36,6 +36,7 @@ class ContactPasswordResultRunnable implements Runnable {
 					if(result.equals("0"))
 					{
 						CommonUtils.setStringPreference(owner.activity, "contact", "password", password);
+						ContactUtils.currentPassword = password;
 						CommonUtils.putBooleanPreference(owner.activity, "contact", "remember", true);
 						owner.activity.finish();
 						Toast.makeText(owner.activity, R.string.text_modify_password_succ, Toast.LENGTH_LONG).show();

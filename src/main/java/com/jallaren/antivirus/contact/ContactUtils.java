@@ -16,6 +16,8 @@ public class ContactUtils
 {
 	public static String currentUser = "";
 
+	public static String currentPassword = "";
+
 	public static String formatTwoDecimals(float originValue)
 	{
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");

@@ -63,8 +63,9 @@ class LoginResultRunnable implements Runnable {
 						}
 						CommonUtils.putBooleanPreference(owner.activity, "contact", "remember", owner.activity.rememberCheck.isChecked());
 						CommonUtils.setStringPreference(owner.activity, "contact", "user", username);
-						CommonUtils.setStringPreference(owner.activity, "contact", "password", password);
+						CommonUtils.setStringPreference(owner.activity, "contact", "password", owner.activity.rememberCheck.isChecked() ? password : "");
 						ContactUtils.currentUser = username;
+						ContactUtils.currentPassword = password;
 					}
 					else if(result.equals("-1"))
 					{

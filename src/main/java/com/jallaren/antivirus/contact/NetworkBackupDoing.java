@@ -61,7 +61,7 @@ public class NetworkBackupDoing extends ContactDialogActivity implements Handler
 		String zipPath = tempPath + ".enc";
 		String error = CommonUtils.zipAndEncryptFile(tempPath, zipPath);
 		ContactUtils.deleteFile(tempPath);
-		ContentValues values = account(this);
+		ContentValues values = account();
 		if (TextUtils.isEmpty(error)) {
 			try {
 				values.put("Data", Base64.encodeToString(Files.readAllBytes(new File(zipPath).toPath()), Base64.NO_WRAP));

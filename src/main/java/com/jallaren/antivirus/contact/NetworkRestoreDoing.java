@@ -25,7 +25,7 @@ public class NetworkRestoreDoing extends ContactDialogActivity {
 		status = new TextView(this);
 		setContentView(status);
 		status.setText(R.string.text_downloading);
-		send(45, account(this));
+		send(45, account());
 	}
 
 	@Override

@@ -33,9 +33,10 @@ class RegisterResultRunnable implements Runnable {
 					if(result.equals("0"))
 					{
 						CommonUtils.setStringPreference(owner.activity, "contact", "user", username);
-						CommonUtils.setStringPreference(owner.activity, "contact", "password", password);
+						CommonUtils.setStringPreference(owner.activity, "contact", "password", owner.activity.rememberCheck.isChecked() ? password : "");
 						CommonUtils.putBooleanPreference(owner.activity, "contact", "remember", owner.activity.rememberCheck.isChecked());
 						ContactUtils.currentUser = username;
+						ContactUtils.currentPassword = password;
 						owner.activity.finish();
 					}
 					else if(result.equals("-1"))

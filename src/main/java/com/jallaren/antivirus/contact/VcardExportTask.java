@@ -25,7 +25,7 @@ public class VcardExportTask extends Thread implements DialogInterface.OnCancelL
 	private Context context = null;
 	private Handler handler = null;
 	private PowerManager.WakeLock wakeLock;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	ProgressListener listener = null;
 	int exportedCount = 0;
 	

@@ -90,13 +90,11 @@ public class NetProcessor
         if (null == response)
             return reportNetworkError(handler, 6);
 
-        try
+        try (FileOutputStream os = context.openFileOutput(result.getAsString("AVDBName"), Context.MODE_PRIVATE))
         {
             byte[] data = response;
-            FileOutputStream os = context.openFileOutput(result.getAsString("AVDBName"), 1);
             os.write(data);
             os.flush();
-            os.close();
         }
         catch (Exception e)
         {
@@ -263,7 +261,7 @@ public class NetProcessor
                             && !result.getAsString("MessageCount").trim().equals(""))
                     {
                         int messageCount = Integer.valueOf(result.getAsString("MessageCount"));
-                        if (messageCount > 1)
+                        if (messageCount > 0)
                         {
                             mesg.obj = result.getAsString("Message1");
                         }
@@ -323,7 +321,7 @@ public class NetProcessor
             for (int idx = 0; idx < count; idx++)
             {
                 notification.add(result.getAsString("Message" + (idx + 1)));
-                result.remove("Message" + idx);
+                result.remove("Message" + (idx + 1));
             }
 
             if (notification.size() != 0 && handler != null)
@@ -450,7 +448,7 @@ public class NetProcessor
 
     public synchronized void resume()
     {
-        signalled = false;
+        signalled = true;
         super.notify();
     }
 

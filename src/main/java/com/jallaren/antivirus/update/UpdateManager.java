@@ -10,7 +10,7 @@ public class UpdateManager
 {
     private Context context;
 
-    private NetProcessor processor;
+    private volatile NetProcessor processor;
 
     private static UpdateManager instance = null;
 
@@ -42,6 +42,7 @@ public class UpdateManager
 
     public void cancel()
     {
+        NetProcessor processor = this.processor;
         if (processor != null)
         {
             Log2.log("Cancel", "cancel");

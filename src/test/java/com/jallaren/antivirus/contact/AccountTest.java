@@ -85,6 +85,7 @@ public class AccountTest {
 		assertNull(submit(register, "ann", "pw1"));
 		assertEquals("ann", ContactUtils.currentUser);
 		assertEquals("ann", CommonUtils.getStringPreference(app, "contact", "user"));
+		assertEquals("", CommonUtils.getStringPreference(app, "contact", "password"));
 		assertEquals(text(R.string.text_user_already_exist), submit(start(ContactRegisterActivity.class), "ann", "x"));
 	}
 
@@ -120,9 +121,11 @@ public class AccountTest {
 
 	@Test
 	public void changedPasswordReplacesOldOne() throws Exception {
+		person("Ann Lee", "555-1234");
 		register("ann", "pw1");
 		assertNull(submit(start(ContactPasswordActivity.class), "pw1", "pw2"));
 		assertEquals("pw2", CommonUtils.getStringPreference(app, "contact", "password"));
+		assertEquals(text(R.string.text_network_backup_done), await(start(NetworkBackupDoing.class), R.string.text_network_backup_done));
 		assertEquals(text(R.string.PASSWORD_ERROR), submit(start(ContactLoginActivity.class), "ann", "pw1"));
 		assertNull(submit(start(ContactLoginActivity.class), "ann", "pw2"));
 	}
@@ -143,6 +146,7 @@ public class AccountTest {
 		assertTrue(change.loginButton.isEnabled());
 		assertNull(submit(change, "ann", "pw1"));
 		assertEquals("ann", ContactUtils.currentUser);
+		assertEquals("", CommonUtils.getStringPreference(app, "contact", "password"));
 		controller.pause().resume();
 		assertEquals(Color.WHITE, ((TextView) click(admin, 0)).getCurrentTextColor());
 		open(admin, ContactPasswordActivity.class);

@@ -149,7 +149,7 @@ public class UpdateTest {
 		assertEquals("7", v.getAsString("OrderNum"));
 		assertEquals("0", v.getAsString("PayStatus"));
 
-		// a prompt waits until cancelled, then the request ends without its messages
+		// a prompt waits until cancelled, then the request goes on with its messages
 		int[] code = new int[1];
 		Thread request = new Thread(() -> code[0] = manager.request(19, handler, v));
 		request.start();
@@ -158,8 +158,9 @@ public class UpdateTest {
 		}
 		manager.cancel();
 		request.join(5000);
-		assertEquals(16, code[0]);
+		assertEquals(10, code[0]);
 		assertEquals(server.prompt, v.getAsString("Prompt"));
+		assertEquals(new Vector<String>(server.messages), last(28).obj);
 	}
 
 	@Test
@@ -180,6 +181,10 @@ public class UpdateTest {
 		assertEquals(context.getString(R.string.PARSE_XML_ERROR) + "not XML", last(27).obj);
 		reply[0] = "<R><Command>99</Command></R>";
 		assertEquals(14, manager.request(11, handler, v));
+		// no newer database, and one message: the message is handed on
+		reply[0] = "<R><Command>11</Command><MessageCount>1</MessageCount><Message1>Up to date.</Message1></R>";
+		assertEquals(102, manager.request(11, handler, v));
+		assertEquals("Up to date.", last(32).obj);
 		// a reply naming no type is server info
 		reply[0] = "<R><UID>77</UID></R>";
 		assertEquals(10, manager.request(31, handler, v));
@@ -199,7 +204,7 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void downloadOfMissingFileIsNetworkError() throws Exception {
+	public void downloadIsStoredOnNewerPlatformMissingFileIsNetworkError() throws Exception {
 		ContentValues v = values();
 		v.put("AVDBSize", "10");
 		v.put("AVDBName", "missing.db");
@@ -209,6 +214,11 @@ public class UpdateTest {
 		assertTrue(!new File(context.getFilesDir(), "missing.db").exists());
 		v.put("DownloadUrl", "no address");
 		assertEquals(8, manager.request(201, handler, v));
+		// a newer platform refuses world-readable files
+		context.getApplicationInfo().targetSdkVersion = 24;
+		v.put("AVDBName", server.dbName);
+		v.put("DownloadUrl", server.url() + server.dbName);
+		assertEquals(10, manager.request(201, handler, v));
 	}
 
 	private ContentValues values() {

@@ -74,6 +74,7 @@ public class ContactDataReader {
         int fldSize = ContactColumns.DATA_PROJECTION.length;
         String selection = "contact_id=?";
         String[] selargs = {cid};
+        Cursor cur = null;
 
         try {
             // Initialize: name, phone, address, email, ...
@@ -164,7 +165,7 @@ public class ContactDataReader {
             }
 
             // Query all rows with given contact id
-            Cursor cur = resolver.query(ContactsContract.Data.CONTENT_URI,
+            cur = resolver.query(ContactsContract.Data.CONTENT_URI,
                     ContactColumns.DATA_PROJECTION, selection, selargs, null);
 
             if (cur != null) {
@@ -242,11 +243,13 @@ public class ContactDataReader {
                         size++;
                     }
                 }
-                cur.close();
             }
         } catch (OutOfMemoryError ome) {
 
         } finally {
+            if (cur != null) {
+                cur.close();
+            }
             long endTime = System.currentTimeMillis();
         }
         return size;
@@ -319,11 +322,11 @@ public class ContactDataReader {
                 // give "AnnLee". Given "An" and family "nLee" also give "AnnLee", so the two
                 // compare equal, and a given-only "Lee" equals a family-only "Lee".
                 fcn += fni.givenName;
-                fcn.trim();
+                fcn = fcn.trim();
             }
             if (!TextUtils.isEmpty(fni.familyName)) {
                 fcn += fni.familyName;
-                fcn.trim();
+                fcn = fcn.trim();
             }
 
             // Compare against each repeated name
@@ -338,11 +341,11 @@ public class ContactDataReader {
                 gcn = "";
                 if (!TextUtils.isEmpty(ni.givenName)) {
                     gcn += ni.givenName;
-                    gcn.trim();
+                    gcn = gcn.trim();
                 }
                 if (!TextUtils.isEmpty(ni.familyName)) {
                     gcn += ni.familyName;
-                    gcn.trim();
+                    gcn = gcn.trim();
                 }
                 if (!TextUtils.isEmpty(fcn)
                         && !TextUtils.isEmpty(gcn)
