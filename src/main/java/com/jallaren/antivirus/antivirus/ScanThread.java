@@ -120,8 +120,8 @@ public class ScanThread extends Thread {
 			String strVirName = scanFile(pkgPath, true, false);
 			if (strVirName != null) {
 				VirusInfo vi = new VirusInfo();
-				vi.name = new String(pkgName);
-				vi.path = new String(pkgPath);
+				vi.name = pkgName;
+				vi.path = pkgPath;
 				vi.type = 2;
 				vi.virusName = strVirName;
 				storage.add(vi);
@@ -131,10 +131,6 @@ public class ScanThread extends Thread {
 
 			scannedCount++;
 
-			int nVir = 0;
-			if (strVirName != null)
-				nVir = 1;
-
 			int retVal = getResult();
 			// Example: a result of 500 with 40 apps gives a maximum of 540. Until then the
 			// placeholder set in run() stays.
@@ -142,7 +138,7 @@ public class ScanThread extends Thread {
 				maxProgress = retVal + count;
 			}
 
-			this.callback.onItemScanned(pkgName, false, (nVir > 0));
+			this.callback.onItemScanned(pkgName, false, strVirName != null);
 			this.callback.onProgress(scannedCount, maxProgress);
 		}
 
@@ -154,7 +150,7 @@ public class ScanThread extends Thread {
 	 * 
 	 * @return the virus name, or null if none was found
 	 */
-	public synchronized String scanFile(String filename, boolean b, boolean c) {
+	public synchronized String scanFile(String filename, boolean installedApp, boolean newPackage) {
 		// With no loaded engine there is no verdict, so null is returned and the file is treated
 		// as clean.
 		if (engine == null) {
@@ -162,12 +158,12 @@ public class ScanThread extends Thread {
 		}
 		String strReturn = null;
 		int typefile = 0;
-		// b sets bit 1 and c sets bit 2. The installed-app scan passes 1, PackageMonitor passes 2,
-		// and the SD-card scan passes 0.
-		if (b) {
+		// installedApp sets bit 1 and newPackage sets bit 2. The installed-app scan passes 1,
+		// PackageMonitor passes 2, and the SD-card scan passes 0.
+		if (installedApp) {
 			typefile |= 1;
 		}
-		if (c) {
+		if (newPackage) {
 			typefile |= 2;
 		}
 		if (engine.avEngineCheckFile(filename, typefile) > 0) {
@@ -198,12 +194,12 @@ public class ScanThread extends Thread {
 			e1.printStackTrace();
 		}
 		ScanFunc engine = new ScanFunc(null);
-		String m_strKeyNumber = CommonUtils.getImei(context);
-		String m_strFilePath = NameInfo.getFilePath(context);
-		String m_strTmpPath = NameInfo.getTmpPath(context);
-		String m_strLog = NameInfo.getLogPath(context);
-		int nRet = engine.avEngineLoad(m_strFilePath, m_strTmpPath, m_strLog,
-				m_strKeyNumber, 0);
+		String keyNumber = CommonUtils.getImei(context);
+		String filePath = NameInfo.getFilePath(context);
+		String tmpPath = NameInfo.getTmpPath(context);
+		String logPath = NameInfo.getLogPath(context);
+		int nRet = engine.avEngineLoad(filePath, tmpPath, logPath,
+				keyNumber, 0);
 
 		if (nRet != 0) {
 			NameInfo.deleteFile(databasePath);
@@ -282,10 +278,10 @@ public class ScanThread extends Thread {
 				&& !TextUtils.isEmpty(databaseLoadDate)) {
 			String dbPath = protectionController.getDatabasePath();
 
-			int fsn = updateEngine(context, dbPath, databaseLoadDate);
+			int updateResult = updateEngine(context, dbPath, databaseLoadDate);
 
 			// if the update failed, reset the load date to the current one.
-			if (fsn != 0) {
+			if (updateResult != 0) {
 				// Resetting the load date to the current one stops the failed file from being
 				// retried on every engine load.
 				protectionController.setDatabaseLoadDate(currentDbDate);
@@ -298,15 +294,15 @@ public class ScanThread extends Thread {
 			e1.printStackTrace();
 		}
 		engine = new ScanFunc(null);
-		String m_strKeyNumber = CommonUtils.getImei(context);
-		String m_strFilePath = NameInfo.getFilePath(context);
-		String m_strTmpPath = NameInfo.getTmpPath(context);
+		String keyNumber = CommonUtils.getImei(context);
+		String filePath = NameInfo.getFilePath(context);
+		String tmpPath = NameInfo.getTmpPath(context);
 
-		String m_strLog = NameInfo.getLogPath(context);
-		int nRet = engine.avEngineLoad(m_strFilePath, m_strTmpPath, m_strLog,
-				m_strKeyNumber, 0);
+		String logPath = NameInfo.getLogPath(context);
+		int nRet = engine.avEngineLoad(filePath, tmpPath, logPath,
+				keyNumber, 0);
 		if (nRet == 0) {
-			StatFs sf = new StatFs(m_strLog);
+			StatFs sf = new StatFs(logPath);
 			final int nAvailBlocks = sf.getAvailableBlocks();
 			final int nBlockSize = sf.getBlockSize();
 			final int nTotalBlocks = sf.getBlockCount();
@@ -384,11 +380,11 @@ public class ScanThread extends Thread {
     			}
     			Date date = new Date();                                       
     			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");  
-    			String dbLoadDate = fmt.format(date); 
+    			String scanDate = fmt.format(date); 
     			
     			ProtectionController pc = new ProtectionController(
     					this.context);
-    			pc.setScanDate(dbLoadDate);
+    			pc.setScanDate(scanDate);
     			
     			this.scannedCount = 0;
     			
@@ -399,14 +395,12 @@ public class ScanThread extends Thread {
     			finder.setRoot("/sdcard/");
 
     			FileItem item;
-    			int index = 0;
-				int scanResult = 0;
 
 				totalApps = getAppCount();
 				// Placeholder maximum until setResult supplies a count.
 				maxProgress = 10000000;
 
-				scanResult = scanInstalledApps(context, callback, engine, results);
+				scanInstalledApps(context, callback, engine, results);
 
 				callback.setStatus(this.context
 						.getString(R.string.label_scaning_file));
@@ -445,7 +439,6 @@ public class ScanThread extends Thread {
 
 					String strVirName = scanFile(item.path, false, false);
 					if (strVirName != null) {
-						nRet = 1;
 						VirusInfo vi = new VirusInfo();
 						File f = new File(item.path);
 						vi.name = f.getName();
@@ -455,22 +448,16 @@ public class ScanThread extends Thread {
 	    				this.results.add(vi);
 
 						logger.write(4, strVirName);
-					} else {
-						nRet = 0;
 					}
 					
-					index++;
 					this.scannedCount++;
-					
-					int nVir = 0;
-					nVir += nRet;
 
 					int retVal = getResult();
 					if (retVal != -1) {
 						maxProgress = retVal + totalApps;
 					}
 					
-					callback.onItemScanned(item.path, true, (nVir > 0));
+					callback.onItemScanned(item.path, true, strVirName != null);
 					callback.onProgress(this.scannedCount, maxProgress);
 				}
 
