@@ -81,7 +81,7 @@ public class CommonUtils {
 				}
 				short compareCheckSum = Checksum
 						.compute(checkSum);
-				Log.d("sdad", ""+compareCheckSum);
+				Log.d("readEmbeddedId", ""+compareCheckSum);
 				short inCheckInt = (short) ((lineBuf[8] & 0x00FF) | ((lineBuf[9] << 8) & 0xFFFF));
 
 				if (inCheckInt == compareCheckSum) {
@@ -141,21 +141,22 @@ public class CommonUtils {
 	 * 
 	 * @param zipFilePath
 	 *            the zip file to decrypt adn unzip
+	 * @return an empty string, or the error's message
 	 */
-	public static String decryptFile(String zipFilePath, String password) {
-		String unzipDirPath = "";
+	public static String decryptFile(String zipFilePath, String outPath) {
+		String error = "";
 		String decryUnzipPath = zipFilePath + "_decry";
 		try {
 			CryptoUtil.decrypt(zipFilePath, decryUnzipPath);
-			ZipUtil.unzip(decryUnzipPath, password);
+			ZipUtil.unzip(decryUnzipPath, outPath);
 			File decryUnzipFile = new File(decryUnzipPath);
 			if (decryUnzipFile.exists()) {
 				decryUnzipFile.delete();
 			}
 		} catch (Exception e) {
-			unzipDirPath = e.getLocalizedMessage();
+			error = e.getLocalizedMessage();
 		}
-		return unzipDirPath;
+		return error;
 	}
 
 	public static boolean putBooleanPreference(Context ctx, String xmlName,
@@ -207,8 +208,7 @@ public class CommonUtils {
 
 	}
 
-	public static void showNotification(Context context, String title) {
-		String notificationContent = title;
+	public static void showNotification(Context context, String notificationContent) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.icon,
@@ -331,7 +331,7 @@ public class CommonUtils {
 	}
 
 	public static void showConfirmDialogWithMessage(Context context,
-			int okButtonResId, int cancleButtonResId,
+			int okButtonResId, int cancelButtonResId,
 			DialogInterface.OnClickListener okButton,
 			DialogInterface.OnClickListener cancelButton, String msg,
 			int titleResId) {
@@ -340,7 +340,7 @@ public class CommonUtils {
 		ibuilder.setTitle(titleResId);
 		ibuilder.setMessage(msg);
 		ibuilder.setPositiveButton(okButtonResId, okButton);
-		ibuilder.setNegativeButton(cancleButtonResId, cancelButton);
+		ibuilder.setNegativeButton(cancelButtonResId, cancelButton);
 		ibuilder.show();
 	}
 
@@ -526,7 +526,6 @@ public class CommonUtils {
 	 */
 	public static String getLanguageCode() {
 		Locale l = Locale.getDefault();
-		l.getCountry();
 		String language = l.getLanguage();
 		if (language.equals("en"))
 			return "1";
@@ -678,22 +677,22 @@ public class CommonUtils {
 				"");
 	}
 
-	public static String zipAndEncryptFile(String path, String key) {
+	public static String zipAndEncryptFile(String path, String outPath) {
 		logMessage("contact", "zipAndEncryFile: Begin");
-		String zipedFile = "";
+		String error = "";
 		String zipedFilePath = path + "_zip";
 		try {
 			ZipUtil.zip(path, zipedFilePath);
-			CryptoUtil.encrypt(zipedFilePath, key);
+			CryptoUtil.encrypt(zipedFilePath, outPath);
 			File file = new File(zipedFilePath);
 			if (file.exists()) {
 				file.delete();
 			}
 		} catch (Exception e) {
-			zipedFile = e.getLocalizedMessage();
+			error = e.getLocalizedMessage();
 		}
 		logMessage("contact", "zipAndEncryFile: End");
-		return zipedFile;
+		return error;
 	}
 
 	public static void logEvent(String string, String message) {
@@ -751,13 +750,13 @@ public class CommonUtils {
 		return isCommand;
 	}
 
-	public static boolean isAlphanumeric(String pattern) {
+	public static boolean isAlphanumeric(String text) {
 		String regex = "[A-Za-z0-9_]+$";
-		if (TextUtils.isEmpty(pattern)) {
+		if (TextUtils.isEmpty(text)) {
 			return false;
 		}
 		Pattern p = Pattern.compile(regex);
-		Matcher matcher = p.matcher(pattern);
+		Matcher matcher = p.matcher(text);
 		return matcher.matches();
 	}
 
