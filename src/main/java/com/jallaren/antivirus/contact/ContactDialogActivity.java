@@ -17,7 +17,6 @@ import com.jallaren.antivirus.update.UpdateManager;
  * on a worker thread and builds the alert that showDialog(string id) asks for.
  */
 public abstract class ContactDialogActivity extends Activity {
-	ContactDialogActivity activity = this;
 	/** True while resumed: answers coming later are dropped. */
 	boolean isRunning = false;
 	/** The last answer. */

@@ -21,37 +21,37 @@ class ContactPasswordResultRunnable implements Runnable {
 	 * 处理修改密码请求的服务器返回值
 	 */
 	public void run() {
-		if (owner.activity.isRunning)
+		if (owner.isRunning)
 		{
 
 			// 8、16 表示收发数据出错
 			if(action == 8 || action == 16)
-				CommonUtils.showAlert(owner.activity, R.string.SEND_RECEIVE_ERROR, R.string.label_tip);
+				CommonUtils.showAlert(owner, R.string.SEND_RECEIVE_ERROR, R.string.label_tip);
 			else
 			{	
-				if(owner.activity.result.containsKey("Code"))
+				if(owner.result.containsKey("Code"))
 				{
 			
-					String result = owner.activity.result.getAsString("Code");
+					String result = owner.result.getAsString("Code");
 					if(result.equals("0"))
 					{
-						CommonUtils.setStringPreference(owner.activity, "contact", "password", password);
+						CommonUtils.setStringPreference(owner, "contact", "password", password);
 						ContactUtils.currentPassword = password;
-						CommonUtils.putBooleanPreference(owner.activity, "contact", "remember", true);
-						owner.activity.finish();
-						Toast.makeText(owner.activity, R.string.text_modify_password_succ, Toast.LENGTH_LONG).show();
+						CommonUtils.putBooleanPreference(owner, "contact", "remember", true);
+						owner.finish();
+						Toast.makeText(owner, R.string.text_modify_password_succ, Toast.LENGTH_LONG).show();
 					}
 					else if(result.equals("-1"))
 					{
-						CommonUtils.showAlert(owner.activity, R.string.SYSTEM_ERROR, R.string.label_tip);
+						CommonUtils.showAlert(owner, R.string.SYSTEM_ERROR, R.string.label_tip);
 					}
 					else if(result.equals("-2"))
 					{
-						CommonUtils.showAlert(owner.activity, R.string.USERNAME_NOT_EXIST, R.string.label_tip);
+						CommonUtils.showAlert(owner, R.string.USERNAME_NOT_EXIST, R.string.label_tip);
 					}
 					else if(result.equals("-3"))
 					{
-						CommonUtils.showAlert(owner.activity, R.string.PASSWORD_ERROR, R.string.label_tip);					
+						CommonUtils.showAlert(owner, R.string.PASSWORD_ERROR, R.string.label_tip);					
 					}
 				}
 			}

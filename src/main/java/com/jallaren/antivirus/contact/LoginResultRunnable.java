@@ -22,38 +22,38 @@ class LoginResultRunnable implements Runnable {
 	 * 处理登录时候的一些值的返回
 	 */
 	public void run() {
-		if (owner.activity.isRunning)
+		if (owner.isRunning)
    		{
 			
 			// 8、16 表示收发数据出错
 			if(action == 8 || action == 16)
-				CommonUtils.showAlert(owner.activity, R.string.SEND_RECEIVE_ERROR, R.string.label_tip);
+				CommonUtils.showAlert(owner, R.string.SEND_RECEIVE_ERROR, R.string.label_tip);
 			else
 			{
-				if(owner.activity.result.containsKey("Code"))
+				if(owner.result.containsKey("Code"))
 				{
 					
-					String result = owner.activity.result.getAsString("Code");
+					String result = owner.result.getAsString("Code");
 					if(result.equals("0"))
 					{
 						
 						// 1: 网络备份, 2: 网络恢复
-						switch(owner.activity.actionType)
+						switch(owner.actionType)
 						{
 						case 1:
-							Intent intent_backup = new Intent(owner.activity, NetworkBackupDoing.class);
-							owner.activity.startActivity(intent_backup);
+							Intent intent_backup = new Intent(owner, NetworkBackupDoing.class);
+							owner.startActivity(intent_backup);
 							break;
 							
 						case 2:
-							Intent intent_restore = new Intent(owner.activity, NetworkRestoreDoing.class);
-							owner.activity.startActivity(intent_restore);
+							Intent intent_restore = new Intent(owner, NetworkRestoreDoing.class);
+							owner.startActivity(intent_restore);
 							break;
 
 						default:
 							break;
 						}
-						owner.activity.finish();
+						owner.finish();
 						//注销帐户窗口在注册或者登录窗口完成后关闭
 						if(ContactAccountLogin.instance != null)
 						{
@@ -61,23 +61,23 @@ class LoginResultRunnable implements Runnable {
 							ContactAccountLogin.instance = null;
 							ContactUserComplete.instance = null;
 						}
-						CommonUtils.putBooleanPreference(owner.activity, "contact", "remember", owner.activity.rememberCheck.isChecked());
-						CommonUtils.setStringPreference(owner.activity, "contact", "user", username);
-						CommonUtils.setStringPreference(owner.activity, "contact", "password", owner.activity.rememberCheck.isChecked() ? password : "");
+						CommonUtils.putBooleanPreference(owner, "contact", "remember", owner.rememberCheck.isChecked());
+						CommonUtils.setStringPreference(owner, "contact", "user", username);
+						CommonUtils.setStringPreference(owner, "contact", "password", owner.rememberCheck.isChecked() ? password : "");
 						ContactUtils.currentUser = username;
 						ContactUtils.currentPassword = password;
 					}
 					else if(result.equals("-1"))
 					{
-						CommonUtils.showAlert(owner.activity, R.string.SYSTEM_ERROR, R.string.label_tip);
+						CommonUtils.showAlert(owner, R.string.SYSTEM_ERROR, R.string.label_tip);
 					}
 					else if(result.equals("-2"))
 					{
-						CommonUtils.showAlert(owner.activity, R.string.USERNAME_NOT_EXIST, R.string.label_tip);
+						CommonUtils.showAlert(owner, R.string.USERNAME_NOT_EXIST, R.string.label_tip);
 					}
 					else if(result.equals("-3"))
 					{
-						CommonUtils.showAlert(owner.activity, R.string.PASSWORD_ERROR, R.string.label_tip);					
+						CommonUtils.showAlert(owner, R.string.PASSWORD_ERROR, R.string.label_tip);					
 					}
 				}	
 			}	

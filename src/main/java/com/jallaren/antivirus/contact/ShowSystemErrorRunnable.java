@@ -13,7 +13,7 @@ class ShowSystemErrorRunnable implements Runnable {
 	 * 用于显示系统错误信息
 	 */
 	public void run() {
-		owner.activity.showDialog(R.string.SYSTEM_ERROR);
+		owner.showDialog(R.string.SYSTEM_ERROR);
 	}
 	
 }

@@ -13,7 +13,7 @@ class ShowUserExistsRunnable implements Runnable {
 	 * 显示用户已经存在
 	 */
 	public void run() {
-		owner.activity.showDialog(R.string.text_user_already_exist);
+		owner.showDialog(R.string.text_user_already_exist);
 	}
 
 }
