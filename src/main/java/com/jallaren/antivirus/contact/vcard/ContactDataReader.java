@@ -35,7 +35,6 @@ public class ContactDataReader {
      * cursor is null or empty, or when an OutOfMemoryError is thrown.
      */
     public int queryFirstInt(final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int value = -1;
 
         try {
@@ -57,8 +56,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return value;
     }
@@ -69,7 +66,6 @@ public class ContactDataReader {
      * read and returns the count reached so far, leaving the lists partly filled.
      */
     public int loadContactData(final Map cdh, final String cid) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
         int fldSize = ContactColumns.DATA_PROJECTION.length;
         String selection = "contact_id=?";
@@ -250,7 +246,6 @@ public class ContactDataReader {
             if (cur != null) {
                 cur.close();
             }
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -261,7 +256,6 @@ public class ContactDataReader {
      * on OutOfMemoryError.
      */
     public int loadNameInfos(final Map nhs, final String nhsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -299,8 +293,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -637,7 +629,6 @@ public class ContactDataReader {
      * counted in the return value.
      */
     public int loadPhoneInfos(final Map phs, final String phsKey, final Map pis, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -663,23 +654,22 @@ public class ContactDataReader {
                     for (int i = 0; i < cnt; i++) {
                         String sortedPn = cur.getString(6);
                         if (!TextUtils.isEmpty(sortedPn)) {
-                            cur.getString(2);
                             PhoneInfo pi = new PhoneInfo(cur.getInt(0), cur.getInt(4),
                                     cur.getString(5), sortedPn);
                             int len = pi.number.length();
-                            String tmpDid = "";
+                            String lastDigits = "";
                             // Keep only the last 8 characters of the number
                             if (len > 8) {
-                                tmpDid = pi.number.substring(len - 8);
+                                lastDigits = pi.number.substring(len - 8);
                             } else {
-                                tmpDid = pi.number;
+                                lastDigits = pi.number;
                             }
                             // Two separate PhoneInfo objects come from the same row, so pis and
                             // phHash never share an instance.
                             PhoneInfo fpi = new PhoneInfo(cur.getInt(0), cur.getInt(4),
-                                    cur.getString(5), tmpDid);
+                                    cur.getString(5), lastDigits);
                             PhoneInfo gpi = new PhoneInfo(cur.getInt(0), cur.getInt(4),
-                                    cur.getString(5), tmpDid);
+                                    cur.getString(5), lastDigits);
                             pis.put(fpi.number, fpi);
                             phHash.put(gpi.number, gpi);
                         }
@@ -692,8 +682,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -704,7 +692,6 @@ public class ContactDataReader {
      * null key. The inner map is cleared only when the query returns rows.
      */
     public int loadPostalInfos(final Map phs, final String phsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -742,8 +729,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -753,7 +738,6 @@ public class ContactDataReader {
      * The inner map is cleared only when the query returns rows.
      */
     public int loadEmailInfos(final Map ehs, final String ehsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -789,8 +773,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -800,7 +782,6 @@ public class ContactDataReader {
      * map is cleared only when the query returns rows.
      */
     public int loadWebsiteInfos(final Map wis, final String phsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -836,8 +817,6 @@ public class ContactDataReader {
                 cur.close();
             }
         } catch (OutOfMemoryError ome) {
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -847,7 +826,6 @@ public class ContactDataReader {
      * inner map is cleared only when the query returns rows.
      */
     public int loadNicknameInfos(final Map nhs, final String nhsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
         try {
             // Query all rows matching the selection
@@ -881,8 +859,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -892,7 +868,6 @@ public class ContactDataReader {
      * the last one. The inner map is cleared only when the query returns rows.
      */
     public int loadOrganizationInfos(final Map oghs, final String ogsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -931,8 +906,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -942,7 +915,6 @@ public class ContactDataReader {
      * the query returns rows.
      */
     public int loadEventInfos(final Map ehs, final String ehsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -983,8 +955,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -994,7 +964,6 @@ public class ContactDataReader {
      * inner map is cleared only when the query returns rows.
      */
     public int loadImInfos(final Map ihs, final String ihsKey, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -1030,8 +999,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
@@ -1041,7 +1008,6 @@ public class ContactDataReader {
      * empty result leaves its earlier entries in place.
      */
     public int loadRelationInfos(final Map rls, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
 
         try {
@@ -1068,15 +1034,12 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
         return size;
     }
 
 
     public int loadRawContacts(final Map crs, final String selection, final String[] selargs) {
-        long startTime = System.currentTimeMillis();
         int size = 0;
         try {
             // Unlike the other loaders, crs is cleared before the query. A null or empty result
@@ -1106,8 +1069,6 @@ public class ContactDataReader {
             }
         } catch (OutOfMemoryError ome) {
 
-        } finally {
-            long endTime = System.currentTimeMillis();
         }
 
         return size;
