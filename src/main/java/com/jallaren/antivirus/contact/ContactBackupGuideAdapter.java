@@ -32,11 +32,11 @@ class ContactBackupGuideAdapter extends BaseAdapter {
 		return contactBackupGuide.titleIds.length;
 	}
 	
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
-	public long getItemId(int arg0) { 
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**

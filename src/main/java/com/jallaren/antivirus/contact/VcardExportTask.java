@@ -72,7 +72,7 @@ public class VcardExportTask extends Thread implements DialogInterface.OnCancelL
 	/**
 	 * 对话框取消时停止导出
 	 */
-	public void onCancel(DialogInterface arg0)
+	public void onCancel(DialogInterface dialog)
 	{
 		cancel();
 	}
@@ -80,7 +80,6 @@ public class VcardExportTask extends Thread implements DialogInterface.OnCancelL
 	public void run()
 	{
 		String errorMessage;
-		long startTime = System.currentTimeMillis();
 		wakeLock.acquire();
 		state = STATE_NONE;
 		exportedCount = 0;
@@ -121,8 +120,6 @@ public class VcardExportTask extends Thread implements DialogInterface.OnCancelL
 			}
 			
 			CommonUtils.sendMessageWithArg(handler, 8, totalCount);
-			
-			startTime = System.currentTimeMillis();
 
 			while (true)
 			{
@@ -153,7 +150,6 @@ public class VcardExportTask extends Thread implements DialogInterface.OnCancelL
 				if (listener != null) {
 					handler.post(new ExportProgressRunnable(this, totalCount));
 				}
-				long endTime = System.currentTimeMillis();
 			}
 		} finally {
 			if (exporter != null) {
