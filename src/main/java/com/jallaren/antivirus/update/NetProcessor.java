@@ -92,8 +92,7 @@ public class NetProcessor
 
         try (FileOutputStream os = context.openFileOutput(result.getAsString("AVDBName"), Context.MODE_PRIVATE))
         {
-            byte[] data = response;
-            os.write(data);
+            os.write(response);
             os.flush();
         }
         catch (Exception e)
@@ -127,14 +126,14 @@ public class NetProcessor
         return 8;
     }
 
-    private int reportParseError(Handler handler, int messageID, String s)
+    private int reportParseError(Handler handler, int messageID, String response)
     {
         if (handler != null)
         {
             Message mesg = new Message();
             mesg.what = 12;
             mesg.arg1 = 27;
-            mesg.obj = context.getString(R.string.PARSE_XML_ERROR) + s;
+            mesg.obj = context.getString(R.string.PARSE_XML_ERROR) + response;
             handler.sendMessage(mesg);
         }
 
@@ -215,7 +214,7 @@ public class NetProcessor
             }
 
             if (!result.containsKey("Prompt")
-                    || result.getAsString("Prompt").toString().trim().equals(""))
+                    || result.getAsString("Prompt").trim().equals(""))
             {
                 dispatchMessages(result, handler, cmdType);
                 break;

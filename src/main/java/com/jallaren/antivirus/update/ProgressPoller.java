@@ -27,7 +27,6 @@ class ProgressPoller implements Runnable
                 Message mesg = new Message();
                 mesg.what = 12;
                 mesg.arg1 = 29;
-                mesg.arg2 = currentValue;
                 if (currentValue < owner.avdbSize)
                 {
                     mesg.arg2 = currentValue;
@@ -41,7 +40,7 @@ class ProgressPoller implements Runnable
 
             try
             {
-                java.lang.Thread.sleep(100);
+                Thread.sleep(100);
             }
             catch (InterruptedException e)
             {
