@@ -232,9 +232,8 @@ public class PackageMonitor implements PackageEventListener {
             appLabel = appInfo.loadLabel(pkm).toString();
         }
 
-        String txt = context.getString(R.string.text_monitor_scaning, " "
-                + appLabel);
-        showNotification(txt);
+        showNotification(context.getString(R.string.text_monitor_scaning, " "
+                + appLabel));
 
         int retVal = scanPackage(packageName);
         if (retVal > 0) {
@@ -260,8 +259,7 @@ public class PackageMonitor implements PackageEventListener {
     public void showNotification(String text) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        int icon = R.drawable.icon;
-        Notification notify = new Notification(icon, text, System
+        Notification notify = new Notification(R.drawable.icon, text, System
                 .currentTimeMillis());
 
         Intent notificationIntent = new Intent(context, AntiVirusMain.class);

@@ -31,24 +31,20 @@ class AccountSwitchEnableWatcher implements TextWatcher {
 		
 		String str_username = contactAccountSwitch.account.getText().toString();
 		String str_password = contactAccountSwitch.pwd.getText().toString();
-		boolean isEnable;
 		
 		if(TextUtils.isEmpty(str_username))
 		{
-			isEnable = false;
-			contactAccountSwitch.loginButton.setEnabled(isEnable);
+			contactAccountSwitch.loginButton.setEnabled(false);
 			return;
 		}
 		
 		if(TextUtils.isEmpty(str_password))
 		{
-			isEnable = false;
-			contactAccountSwitch.loginButton.setEnabled(isEnable);
+			contactAccountSwitch.loginButton.setEnabled(false);
 			return;
 		}
 		
-		isEnable = true;
-		contactAccountSwitch.loginButton.setEnabled(isEnable);
-	};
+		contactAccountSwitch.loginButton.setEnabled(true);
+	}
 
 }
