@@ -778,10 +778,10 @@ public class ContactDataReader {
     }
 
     /**
-     * Fills the map in wis under phsKey, keyed by url; duplicate urls keep the last row. The inner
+     * Fills the map in wis under wisKey, keyed by url; duplicate urls keep the last row. The inner
      * map is cleared only when the query returns rows.
      */
-    public int loadWebsiteInfos(final Map wis, final String phsKey, final String selection, final String[] selargs) {
+    public int loadWebsiteInfos(final Map wis, final String wisKey, final String selection, final String[] selargs) {
         int size = 0;
 
         try {
@@ -795,12 +795,12 @@ public class ContactDataReader {
                     cur.moveToFirst();
 
                     // Get Websites Hash
-                    Map whHash = (Map) wis.get(phsKey);
+                    Map whHash = (Map) wis.get(wisKey);
                     if (whHash != null) {
                         whHash.clear();
                     } else {
                         whHash = new HashMap();
-                        wis.put(phsKey, whHash);
+                        wis.put(wisKey, whHash);
                     }
 
                     // Store Website Hash to Websites
